@@ -68,7 +68,7 @@ public class Functions {
 
         ConnectivityManager connectivity = (ConnectivityManager) Honor.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
-        switch (info.getType()) {
+        switch (info.getSubtype()) {
             case (TelephonyManager.NETWORK_TYPE_EDGE):
             case (TelephonyManager.NETWORK_TYPE_GPRS):
             case (TelephonyManager.NETWORK_TYPE_CDMA):
@@ -136,10 +136,10 @@ public class Functions {
         androidId = "" + android.provider.Settings.Secure.getString(Honor.mActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Combines three identifiers into one UUID: the high 64 bits come from the sign-extended
-        // hash of the Android id, and the low 64 bits put the device id hash above the SIM serial
-        // hash. A null value becomes the text "null" through string concatenation, so a missing
-        // field still hashes the same on every call.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // hash of the Android id, and the low 64 bits put the device id hash above the low 32 bits
+        // of the SIM serial hash. A null value becomes the text "null" through string
+        // concatenation, so a missing field still hashes the same on every call.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, deviceId);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
