@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.u8.sdk.plugin.LYTPay.LYTPayLayout;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -82,7 +83,7 @@ public class StartExample extends HonorRun {
         web.getWebViewClient().onPageFinished(page, url);
         System.out.println("   page loaded; the screen calls " + web.getLastLoadedUrl());
         Object pageInterface = web.getJavascriptInterface("lytapptojs");
-        java.lang.reflect.Method paid = pageInterface.getClass().getMethod("LYTCallPaySuccess");
+        Method paid = pageInterface.getClass().getMethod("LYTCallPaySuccess");
         paid.setAccessible(true);
         paid.invoke(pageInterface);
         System.out.println("   page: lytapptojs.LYTCallPaySuccess(); pay screen finishing: " + screen.isFinishing());

@@ -20,7 +20,6 @@ import com.u8.sdk.plugin.U8Pay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +46,12 @@ public class PayTest extends HonorRun {
     private LYTPayLayout openPayScreen() throws InterruptedException {
         Intent intent = shadowOf(honor.get()).getNextStartedActivity();
         honor.pause();
-        ActivityController<LYTPayLayout> screen = Robolectric.buildActivity(LYTPayLayout.class, intent).setup();
-        ViewGroup container = screen.get().findViewById(screen.get().getResources().getIdentifier(
-                "lyt_aliPay_container", "id", screen.get().getPackageName()));
-        assertTrue(waitFor(() -> container.getChildCount() > 0));
-        return screen.get();
+        LYTPayLayout screen = Robolectric.buildActivity(LYTPayLayout.class, intent).setup().get();
+        assertTrue(waitFor(() -> webViewOf(screen) != null));
+        return screen;
     }
 
+    /** The WebView that the screen puts in its container once its task has run. */
     private static WebView webViewOf(LYTPayLayout screen) {
         ViewGroup container = screen.findViewById(screen.getResources().getIdentifier(
                 "lyt_aliPay_container", "id", screen.getPackageName()));
