@@ -32,11 +32,15 @@ public class PayTest extends HonorRun {
             + "\"coinNum\":60,\"ratio\":10,\"currencyType\":\"CNY\",\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\","
             + "\"roleLevel\":\"12\",\"vip\":\"2\",\"payNotifyUrl\":\"http://127.0.0.1/notify\",\"orderID\":\"cp-1001\"}";
 
-    /** Signed in, Lua pays; answers whether the game started another screen. */
-    private boolean pay(int id) throws InterruptedException {
+    /** The game starts and the player signs in. */
+    private void signIn() throws InterruptedException {
         launch();
         Functions.login(1);
         answerOf(1);
+    }
+
+    /** Lua pays; answers, once the order is answered, whether the game started another screen. */
+    private boolean pay(int id) throws InterruptedException {
         Functions.pay(ORDER, id);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         return shadowOf(honor.get()).peekNextStartedActivity() != null;
@@ -60,6 +64,7 @@ public class PayTest extends HonorRun {
 
     @Test
     public void webPayLoadsThePagePassesTheTokenAndAnswersLuaWithThePayId() throws Exception {
+        signIn();
         assertTrue(pay(9));
         JSONObject order = server.received("/begin_pay").get(0);
         assertEquals("gem60", order.getString("commodity_id"));
@@ -84,6 +89,7 @@ public class PayTest extends HonorRun {
     @Test
     public void withoutWebPayThePluginGetsTheOrderAndNothingIsPaid() throws Exception {
         server.webPay = false;
+        signIn();
         assertFalse(pay(10));
         assertEquals("Not paid: no pay channel for 60 gems", ShadowToast.getTextOfLatestToast());
         assertTrue(U8Pay.getInstance().isSupport("pay"));
@@ -92,18 +98,15 @@ public class PayTest extends HonorRun {
 
     @Test
     public void aRefusedOrderOpensNothing() throws Exception {
-        launch();
-        Functions.login(1);
-        answerOf(1);
+        signIn();
         server.appKey = "another key";
-        Functions.pay(ORDER, 11);
-        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertNull(shadowOf(honor.get()).peekNextStartedActivity());
+        assertFalse(pay(11));
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
     public void backKeyAsksWhetherToContinueAndReturnCloses() throws Exception {
+        signIn();
         assertTrue(pay(12));
         LYTPayLayout screen = openPayScreen();
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
