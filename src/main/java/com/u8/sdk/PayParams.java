@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * 支付参数：游戏的订单，下单后加上服务器返回的信息。
- * 文本项默认为空串，不为null，下单时才能签名。
+ * 文本项默认为空串，不为null。
  */
 public class PayParams {
 

@@ -68,7 +68,7 @@ public class Functions {
 
         ConnectivityManager connectivity = (ConnectivityManager) Honor.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
-        switch (info.getSubtype()) {
+        switch (info == null ? TelephonyManager.NETWORK_TYPE_UNKNOWN : info.getSubtype()) {
             case (TelephonyManager.NETWORK_TYPE_EDGE):
             case (TelephonyManager.NETWORK_TYPE_GPRS):
             case (TelephonyManager.NETWORK_TYPE_CDMA):

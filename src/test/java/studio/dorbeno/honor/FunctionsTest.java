@@ -51,6 +51,9 @@ public class FunctionsTest extends HonorRun {
         launch();
         assertEquals("other", deviceInfoOn(ConnectivityManager.TYPE_WIFI, 0, 3).getString("network"));
         assertEquals("4g", deviceInfoOn(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, 4).getString("network"));
+        shadowOf(Honor.mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Functions.getDeviceInfo(5);
+        assertEquals("other", JSON.parseObject(answerOf(5)).getString("network"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class U8Verify {
 				String url = U8SDK.getInstance().getAuthURL() + url_device_on;
 		         
                 StringBuilder builder = new StringBuilder();
-				String[] keys = new String[15];
+				String[] keys = new String[parms.length()];
 		        int i=0;
 		        Iterator<String> it = parms.keys();
 		        while (it.hasNext()) {
@@ -106,7 +106,7 @@ public class U8Verify {
 				String url = U8SDK.getInstance().getAuthURL() + url_device_on;
 		         
                 StringBuilder builder = new StringBuilder();
-				String[] keys = new String[15];
+				String[] keys = new String[parms.length()];
 		        int i=0;
 		        Iterator<String> it = parms.keys();
 		        while (it.hasNext()) {
@@ -157,7 +157,7 @@ public class U8Verify {
 				String url = U8SDK.getInstance().getAuthURL() + url_device_on;
 		         
                 StringBuilder builder = new StringBuilder();
-				String[] keys = new String[15];
+				String[] keys = new String[parms.length()];
 		        int i=0;
 		        Iterator<String> it = parms.keys();
 		        while (it.hasNext()) {
@@ -407,7 +407,7 @@ public class U8Verify {
 
 			 StringBuilder builder = new StringBuilder();
 			 
-			 String[] keys = new String[23];
+			 String[] keys = new String[jsonobject.length()];
 			 int i=0;
 			 Iterator<String> it = jsonobject.keys();
 			 while (it.hasNext()) {
