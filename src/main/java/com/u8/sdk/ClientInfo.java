@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 客户端信息：渠道配置与设备信息。每项都不为null，上报时才能签名。
+ * 客户端信息：渠道配置与设备信息。
  */
 public class ClientInfo {
 
