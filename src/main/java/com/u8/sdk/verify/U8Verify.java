@@ -332,7 +332,7 @@ public class U8Verify {
 		                 		data.setPurchaseToken(purchaseToken);
 		    				}else{
 		                 		Log.e("U8DK", "11111pay order failed. some param invalid. result:" + resultString);	
-		                 		return data = null;				
+		                 		return null;				
 		    				}
 						}
 
@@ -461,7 +461,7 @@ public class U8Verify {
 
     		parms.putOpt("sign", EncryptUtils.md5(builder.toString()).toLowerCase());
     		
-			Map params = new HashMap();
+			Map<String, String> params = new HashMap<String,String>();
 
 			params.put("data", parms.toString());
 			
