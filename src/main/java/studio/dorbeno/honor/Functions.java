@@ -133,7 +133,7 @@ public class Functions {
         final String tmDevice, tmSerial, androidId;
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
-        androidId = "" + android.provider.Settings.Secure.getString(Honor.mActivity.getContentResolver(),
+        androidId = "" + Settings.Secure.getString(Honor.mActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Combines three identifiers into one UUID: the high 64 bits come from the sign-extended
         // hash of the Android id, and the low 64 bits put the device id hash above the low 32 bits

@@ -77,8 +77,7 @@ public class U8Pay {
 
 		@Override
 		protected PayParams doInBackground(String... params) {
-			String playJson = params[0];
-			return U8Verify.payBegin(playJson);
+			return U8Verify.payBegin(params[0]);
 		}
 
 		@Override
@@ -143,11 +142,11 @@ public class U8Pay {
 	}
 	
 	public String getCurrentPayId(){
-		return this.curPayId;
+		return curPayId;
 	}
 	
 	public void setCurrentPayId(String payId){
-		this.curPayId = payId;
+		curPayId = payId;
 	}
 	
 	public PayParams getPayParams(){

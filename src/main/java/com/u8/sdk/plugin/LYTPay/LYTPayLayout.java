@@ -54,9 +54,7 @@ public class LYTPayLayout extends Activity{
         }
         @Override
         protected String doInBackground(String... params){
-            String postData = params[0];
-            String url = "kkkk";
-            return url;
+            return "kkkk";
         }
         @Override
         protected void onPostExecute(String url)
@@ -76,7 +74,6 @@ public class LYTPayLayout extends Activity{
         String accountId = "";
         String serverId = "";
         String other = "";
-        String text = "";
         String sign = "";
         String webViewPayStr = null;
         String payJson = data.getJsonString();
@@ -96,8 +93,8 @@ public class LYTPayLayout extends Activity{
 
             int i = 0;
             String[] arrSortKey = new String[8];
-            for (Iterator it = pay_data.keys(); it.hasNext(); ) {
-                String key = (String) it.next();
+            for (Iterator<String> it = pay_data.keys(); it.hasNext(); ) {
+                String key = it.next();
                 arrSortKey[i] = key;
                 i++;
             }
@@ -106,19 +103,13 @@ public class LYTPayLayout extends Activity{
             for (String key : arrSortKey) {
                 stringBuilder.append(pay_data.getString(key)).append("#");
             }
-            String key = stringBuilder.toString();
-
-            String sign_jiemi = key;
-            String signMd5 = EncryptUtils.md5(sign_jiemi).toLowerCase();
-            sign = signMd5;
+            sign = EncryptUtils.md5(stringBuilder.toString()).toLowerCase();
             Log.e(TAG, "========LYTAiBeiPay======onCreate===1111 sign:  " + sign);
 
-            text = "game_id=" + appId + "&merchant=" + merchant +
+            webViewPayStr = "game_id=" + appId + "&merchant=" + merchant +
                     "&commodity_id=" + productId + "&price=" + price +
                     "&cp_order=" + orderId + "&accountd_id=" + accountId + "&server_id=" + serverId +
                     "&other=" + other + "&sign=" + sign;
-
-            webViewPayStr = text;
 
         }catch (Exception e){
             e.printStackTrace();
@@ -206,17 +197,17 @@ public class LYTPayLayout extends Activity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.e("LYTPayLayout", "==============onCreate===1111");
+        Log.e(TAG, "==============onCreate===1111");
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier(
                 "lyt_out_pay", "layout", U8SDK.getInstance().getContext().getPackageName()));
-        Log.e("LYTPayLayout", "==============onCreate===2222");
+        Log.e(TAG, "==============onCreate===2222");
         Button back_game = (Button) findViewById(getResources().getIdentifier("lyt_pay_enter_game", "id",
                 U8SDK.getInstance().getContext().getPackageName()));
 
         RelativeLayout lytPay_layout = (RelativeLayout) findViewById(getResources().getIdentifier(
                 "lyt_aliPay_container", "id", U8SDK.getInstance().getContext().getPackageName()));
-        Log.e("LYTPayLayout", "==============onCreate===3333");
+        Log.e(TAG, "==============onCreate===3333");
         back_game.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +216,7 @@ public class LYTPayLayout extends Activity{
             }
         });
         new PayTask().execute("fff");
-        Log.e("LYTPayLayout", "==============onCreate===4444");
+        Log.e(TAG, "==============onCreate===4444");
 
     }
 
@@ -234,12 +225,12 @@ public class LYTPayLayout extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "LYTPayLayout---onKeyDown");
         switch (keyCode) {
-            case android.view.KeyEvent.KEYCODE_VOLUME_UP:
-            case android.view.KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return true;
-            case android.view.KeyEvent.KEYCODE_HOME:
+            case KeyEvent.KEYCODE_HOME:
                 return true;
-            case android.view.KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_BACK:
                 webViewGoBack();
                 return true;
 
@@ -451,7 +442,7 @@ public class LYTPayLayout extends Activity{
     private int toPixelUnits(int dipUnit) {
         float scale = U8SDK.getInstance().getContext().getResources().getDisplayMetrics().density;
 
-        return Math.round((float) dipUnit * scale);
+        return Math.round(dipUnit * scale);
     }
 
     private void showProgressDialog(Activity activity, String message) {
