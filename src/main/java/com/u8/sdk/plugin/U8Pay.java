@@ -20,7 +20,7 @@ public class U8Pay {
 	private static U8Pay instance = null;
 	private IPay payPlugin;
 	
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 	private PayParams payParams;
 	private static String curPayId;
 	/**单例**/
@@ -114,30 +114,30 @@ public class U8Pay {
 	
 	private void hideProgressDialog(Activity context) {
 
-		if (null != loadingActivity) {
+		if (null != loadingDialog) {
 
-			loadingActivity.dismiss();
-			loadingActivity = null;
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 	
 	private void showProgressDialog(Activity activity, String message) {
 		
-		if (null == loadingActivity) {
+		if (null == loadingDialog) {
 
-			loadingActivity = new ProgressDialog(activity);
+			loadingDialog = new ProgressDialog(activity);
 
-			loadingActivity.setIndeterminate(true);
-			loadingActivity.setCancelable(true);
-			loadingActivity.setMessage(message);
-			loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog.setIndeterminate(true);
+			loadingDialog.setCancelable(true);
+			loadingDialog.setMessage(message);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
 				}
 			});
 
-			loadingActivity.show();
+			loadingDialog.show();
 		}
 	}
 	

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class LYTPayLayout extends Activity{
 
     private WebView lytPayWebView;
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
     private static String TAG = "LYTPayLayout";
     private static LYTPayLayout instance = null;
     private static boolean payBtnFlag = false;
@@ -447,30 +447,30 @@ public class LYTPayLayout extends Activity{
 
     private void showProgressDialog(Activity activity, String message) {
 
-        if (null == loadingActivity) {
+        if (null == loadingDialog) {
 
-            loadingActivity = new ProgressDialog(activity);
+            loadingDialog = new ProgressDialog(activity);
 
-            loadingActivity.setIndeterminate(true);
-            loadingActivity.setCancelable(false);
-            loadingActivity.setMessage(message);
-            loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setIndeterminate(true);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setMessage(message);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
             });
 
-            loadingActivity.show();
+            loadingDialog.show();
         }
     }
 
     private void hideProgressDialog(Activity context) {
 
-        if (null != loadingActivity) {
+        if (null != loadingDialog) {
 
-            loadingActivity.dismiss();
-            loadingActivity = null;
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
