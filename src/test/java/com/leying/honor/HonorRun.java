@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.u8.sdk.plugin.LYTPay.LYTPayLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +81,22 @@ public abstract class HonorRun {
         assertEquals(lines.toString(), 2, lines.size());
         assertEquals("release " + id, lines.get(1));
         return lines.get(0).substring(("call " + id + " ").length());
+    }
+
+    /** The game pauses and the web pay screen that it started comes up and loads its page. */
+    protected LYTPayLayout openPayScreen() throws InterruptedException {
+        Intent intent = shadowOf(honor.get()).getNextStartedActivity();
+        honor.pause();
+        LYTPayLayout screen = Robolectric.buildActivity(LYTPayLayout.class, intent).setup().get();
+        assertTrue(waitFor(() -> webViewOf(screen) != null));
+        return screen;
+    }
+
+    /** The WebView that the screen puts in its container once its task has run. */
+    protected static WebView webViewOf(LYTPayLayout screen) {
+        ViewGroup container = screen.findViewById(screen.getResources().getIdentifier(
+                "lyt_aliPay_container", "id", screen.getPackageName()));
+        return (WebView) container.getChildAt(0);
     }
 
     /** The statuses of the reports that the server accepted, in order. */

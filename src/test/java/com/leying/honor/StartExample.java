@@ -2,9 +2,7 @@ package com.leying.honor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.u8.sdk.plugin.LYTPay.LYTPayLayout;
@@ -15,7 +13,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -67,16 +64,12 @@ public class StartExample extends HonorRun {
     private void pay(String order, int id) throws Exception {
         Functions.pay(order, id);
         waitFor(() -> shadowOf(honor.get()).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-        Intent intent = shadowOf(honor.get()).getNextStartedActivity();
-        if (intent == null) {
+        if (shadowOf(honor.get()).peekNextStartedActivity() == null) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
             return;
         }
-        honor.pause();
-        LYTPayLayout screen = Robolectric.buildActivity(LYTPayLayout.class, intent).setup().get();
-        ViewGroup container = screen.findViewById(screen.getResources().getIdentifier("lyt_aliPay_container", "id", screen.getPackageName()));
-        waitFor(() -> container.getChildCount() > 0);
-        WebView page = (WebView) container.getChildAt(0);
+        LYTPayLayout screen = openPayScreen();
+        WebView page = webViewOf(screen);
         ShadowWebView web = shadowOf(page);
         String url = web.getLastLoadedUrl();
         System.out.println("   pay screen loads " + url);

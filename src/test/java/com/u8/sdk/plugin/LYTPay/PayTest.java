@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,7 +17,6 @@ import com.u8.sdk.PayParams;
 import com.u8.sdk.plugin.U8Pay;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,22 +41,6 @@ public class PayTest extends HonorRun {
         Functions.pay(ORDER, id);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         return shadowOf(honor.get()).peekNextStartedActivity() != null;
-    }
-
-    /** The game pauses and the web pay screen that it started comes up and loads its page. */
-    private LYTPayLayout openPayScreen() throws InterruptedException {
-        Intent intent = shadowOf(honor.get()).getNextStartedActivity();
-        honor.pause();
-        LYTPayLayout screen = Robolectric.buildActivity(LYTPayLayout.class, intent).setup().get();
-        assertTrue(waitFor(() -> webViewOf(screen) != null));
-        return screen;
-    }
-
-    /** The WebView that the screen puts in its container once its task has run. */
-    private static WebView webViewOf(LYTPayLayout screen) {
-        ViewGroup container = screen.findViewById(screen.getResources().getIdentifier(
-                "lyt_aliPay_container", "id", screen.getPackageName()));
-        return (WebView) container.getChildAt(0);
     }
 
     @Test
